@@ -167,6 +167,10 @@ public final class ADSMS {
         ArrayList<SIM> SIMCardArrayList = new ArrayList<>();
         SubscriptionManager subscriptionManager = SubscriptionManager.from(activity);
         List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
+        // Null when no SIM is active: the dialog then offers no entry.
+        if (subscriptionInfoList == null) {
+            subscriptionInfoList = new ArrayList<>();
+        }
 
         for (SubscriptionInfo subscriptionInfo : subscriptionInfoList) {
             SIM sim = new SIM();

@@ -108,6 +108,15 @@ public class ADSMSTest {
     }
 
     @Test
+    public void offersNoSimWithoutActiveSubscription() {
+        shadowOf(activity.getApplication()).grantPermissions(SEND_SMS, READ_PHONE_STATE);
+        shadowOf(activity.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(null);
+        ADSMS.newInstance(activity).bindMessage("Bonjour").bindPhoneNumber("12345678").bindListener(listener).send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+    }
+
+    @Test
     public void reportsFailedSend() throws Exception {
         sendThroughSecondSim().send(activity, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         shadowOf(Looper.getMainLooper()).idle();
