@@ -18,7 +18,7 @@ public class SendSmsService extends IntentService {
     public static final String TAG = "SendSmsService";
 
     private PendingIntent sentPendingIntent;
-    private String applicationPackageName;
+    private String sentAction;
 
     public SendSmsService() {
         super("send-sms-service");
@@ -33,14 +33,14 @@ public class SendSmsService extends IntentService {
 
         SMS sms = intent.getParcelableExtra("sms");
         SIM sim = intent.getParcelableExtra("sim");
-        applicationPackageName = intent.getStringExtra("packageName");
+        sentAction = intent.getStringExtra("packageName");
 
         SmsManager smsManager = SmsManager.getDefault();
         // Splits the text into parts that each fit one SMS, so long messages can be sent as one
         // multipart message.
         ArrayList<String> smsBodyParts = smsManager.divideMessage(sms.getMessage());
 
-        Intent sentIntent = new Intent(applicationPackageName);
+        Intent sentIntent = new Intent(sentAction);
         // Restricting the broadcast to this app keeps other apps from receiving the sent result.
         sentIntent.setPackage(getPackageName());
         sentPendingIntent = PendingIntent.getBroadcast(this, 0, sentIntent, 0);
