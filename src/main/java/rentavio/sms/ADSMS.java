@@ -181,8 +181,8 @@ public final class ADSMS {
 
         SimDialogFragment.newIntance(SIMCardArrayList, new OnSimCardListener() {
             @Override
-            public void onSimCardSelected(SIM SIM) {
-                selectedSIM = SIM;
+            public void onSimCardSelected(SIM sim) {
+                selectedSIM = sim;
                 startService();
             }
         }).show(activity.getSupportFragmentManager(), "SimDialogFragment");

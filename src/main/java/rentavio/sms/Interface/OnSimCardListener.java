@@ -6,5 +6,5 @@ import rentavio.sms.model.SIM;
  * Receives the SIM the user picked in SimDialogFragment.
  */
 public interface OnSimCardListener {
-    void onSimCardSelected(SIM SIM);
+    void onSimCardSelected(SIM sim);
 }
